@@ -1,0 +1,5 @@
+package com.raltavel.hdsale.activity;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -47,7 +47,7 @@ public class HDSaleServiceStub {
 	/** The store: the seed file's lists, changed in place by the requests. */
 	public static JSONObject store;
 	/** JSESSIONID -> {phone, code} of the validation codes issued. */
-	static final Map<String, String[]> sessions = new HashMap<>();
+	public static final Map<String, String[]> sessions = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		start();

@@ -196,6 +196,13 @@ public class PersonalActivity extends Activity{
 						provinceList = JSON.parseArray(result.getObj().toString(), Province.class);
 						sendMsg(1);
 					}
+					//获取开户银行
+					strURL = String.format("http://%s%s", "www.sales-server.example:8080/HDSaleService", ServiceConstants.ServiceGetBank);
+					result = JSON.parseObject(HttpClientService.executeHttpGet(strURL), MessageTO.class);
+					if(result.getObj() != null){
+						bankList = JSON.parseArray(result.getObj().toString(), Bank.class);
+						sendMsg(5);
+					}
 				} catch (Exception e) {
 					sendMsg(6);
 					Log.e("PersonalActivity", "获取省份错误", e);

@@ -39,8 +39,8 @@ public class SelectUserTypeActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, ShowGuidActivity.class);
                 intent.putExtra("userType", "sales");
-                SharepreferenceUtil.getSharedParameter(SelectUserTypeActivity.this,
-                        "sales");
+                SharepreferenceUtil.setSharedParameter(SelectUserTypeActivity.this,
+                        SharepreferenceUtil.UserType, "sales");
                 startActivity(intent);
                 finish();
             }
@@ -52,8 +52,8 @@ public class SelectUserTypeActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, ShowGuidActivity.class);
                 intent.putExtra("userType", "customer");
-                SharepreferenceUtil.getSharedParameter(SelectUserTypeActivity.this,
-                        "customer");
+                SharepreferenceUtil.setSharedParameter(SelectUserTypeActivity.this,
+                        SharepreferenceUtil.UserType, "customer");
                 startActivity(intent);
                 finish();
             }

@@ -40,12 +40,12 @@ public class SplashActivity extends Activity {
 	}
 
 	private void autoLogin() {
+		// Read here: onCreate points sp at the guide preferences right after this call.
+		final String mobile = sp.getString("mobile", "");
+		final String password = sp.getString("password", "");
 		Thread tLogin = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String mobile = sp.getString("mobile", "");
-				String password = sp.getString("password", "");
-
 				if (mobile == null || mobile.isEmpty() || password == null
 						|| password.isEmpty()) {
 					return;

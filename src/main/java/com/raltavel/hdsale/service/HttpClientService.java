@@ -19,6 +19,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
 
 /**
@@ -66,7 +67,9 @@ public class HttpClientService {
 	public static String executeHttpGetWithParam(String strURL, Map<String, String> params) throws Exception {
 		DefaultHttpClient httpClient = getHttpClient();
 		HttpGet httpGet = new HttpGet(strURL);
-		// Entries go out as request headers, not as query parameters. params must not be null.
+		// Entries go out as request headers, not as query parameters, encoded as UTF-8. params must
+		// not be null.
+		httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_ELEMENT_CHARSET, HTTP.UTF_8);
 		Set<String> paramsKey = params.keySet();
 		for (String key : paramsKey)
 			httpGet.addHeader(key, params.get(key));

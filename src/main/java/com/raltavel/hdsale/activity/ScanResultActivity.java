@@ -70,7 +70,9 @@ public class ScanResultActivity extends Activity {
         setContentView(R.layout.myscanresult);
 
         Intent intent = getIntent();
-        serialNumber = SharepreferenceUtil.getSharedParameter(this, "ProductSerialNumber");
+        // A typed serial number comes as an extra; a scanned one in the shared parameter.
+        serialNumber = intent.hasExtra("serialNumber") ? intent.getStringExtra("serialNumber")
+                : SharepreferenceUtil.getSharedParameter(this, "ProductSerialNumber");
         productCheck = intent.getBooleanExtra("productCheck", false);
         justCheck = intent.getBooleanExtra("justCheck", false);
 

@@ -40,7 +40,7 @@ public class HDSaleServiceStub {
 	static final String CONTEXT = "/HDSaleService";
 	static final String WD_BRAND = "8E8639F4-F11D-4A8D-A3D1-B715289636BB";
 	static final String[] SERIAL_TYPES = {"0D93A49F-D521-40F9-9D0D-6DB74DE63996", "ABD0BBCA-8616-4B8E-8ED3-5DAE6E09626A"};
-	static final File HOME = new File(System.getProperty("stubs.dir", "stubs"));
+	static final File HOME = new File("stubs");
 
 	private static final SecureRandom random = new SecureRandom();
 	private static final List<HttpServer> servers = new ArrayList<>();

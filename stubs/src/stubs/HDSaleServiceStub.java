@@ -321,6 +321,7 @@ public class HDSaleServiceStub {
 	static void sell(HttpExchange ex, Map<String, String> p) throws IOException {
 		JSONObject product = find("products", "serialNumber", p.get("serialNumber"));
 		JSONObject sales = find("sales", "salesId", p.get("salesId"));
+		JSONObject type = product == null ? null : find("productTypes", "typeId", product.getString("typeId"));
 		String why = null;
 		JSONObject drive = null;
 		if (product == null) {
@@ -330,7 +331,6 @@ public class HDSaleServiceStub {
 		} else if (sales == null) {
 			why = "业务员不存在";
 		} else {
-			JSONObject type = find("productTypes", "typeId", product.getString("typeId"));
 			if (WD_BRAND.equals(type.getString("brandId")) || List.of(SERIAL_TYPES).contains(type.getString("typeId"))) {
 				drive = find("productSerialNumbers", "serialNumber", p.get("productSerialNumber"));
 				if (drive == null) {
@@ -341,7 +341,6 @@ public class HDSaleServiceStub {
 			}
 		}
 		if (why == null) {
-			JSONObject type = find("productTypes", "typeId", product.getString("typeId"));
 			JSONObject sell = new JSONObject(new LinkedHashMap<String, Object>());
 			sell.put("sellId", UUID.randomUUID().toString().toUpperCase());
 			sell.put("serialNumber", product.getString("serialNumber"));

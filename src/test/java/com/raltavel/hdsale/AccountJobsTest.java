@@ -24,9 +24,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.raltavel.hdsale.activity.ChangePwdActivity;
 import com.raltavel.hdsale.activity.FeedbackActivity;
+import com.raltavel.hdsale.activity.IndexActivity;
 import com.raltavel.hdsale.activity.LoginActivity;
 import com.raltavel.hdsale.activity.MainTabActivity;
 import com.raltavel.hdsale.activity.PersonalActivity;
+import com.raltavel.hdsale.activity.PosterActivity;
+import com.raltavel.hdsale.activity.ProductCheckActivity;
+import com.raltavel.hdsale.activity.ProductSearchActivity;
+import com.raltavel.hdsale.activity.ProductSellActivity;
 import com.raltavel.hdsale.activity.R;
 import com.raltavel.hdsale.activity.RegisterActivity;
 import com.raltavel.hdsale.activity.SelectUserTypeActivity;
@@ -145,14 +150,17 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void mainTabsSwitchByRadioButtonsAndBackAsksToQuit() {
+	public void mainTabsShowEachTabsScreenByRadioButtonsAndBackAsksToQuit() {
 		MainTabActivity main = open(MainTabActivity.class);
-		assertEquals("POSTER_TAB", main.getTabHost().getCurrentTabTag());
-		String[][] tabs = {{"1", "INDEX_TAB"}, {"2", "SEARCH_TAB"}, {"4", "CHECK_TAB"}, {"3", "SELL_TAB"}};
+		assertEquals(PosterActivity.class, main.getCurrentActivity().getClass());
 		int[] ids = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button4, R.id.radio_button3};
+		Class<?>[] screens = {IndexActivity.class, ProductSearchActivity.class, ProductCheckActivity.class, ProductSellActivity.class};
 		for (int i = 0; i < ids.length; i++) {
 			((RadioButton) main.findViewById(ids[i])).setChecked(true);
-			assertEquals(tabs[i][1], main.getTabHost().getCurrentTabTag());
+			assertEquals(screens[i], main.getCurrentActivity().getClass());
+			if (i == 0) {
+				waitFor(() -> "西部数据 蓝盘 1TB".equals(text(main.getCurrentActivity(), R.id.txtBrief1)));
+			}
 		}
 		waitFor(() -> HDSaleServiceStub.store.getJSONArray("tokens").size() == 1);
 		assertEquals("Android", HDSaleServiceStub.store.getJSONArray("tokens").getJSONObject(0).getString("deviceType"));

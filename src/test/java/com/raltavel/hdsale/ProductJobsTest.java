@@ -39,8 +39,6 @@ import com.raltavel.hdsale.util.BulletinView;
 import com.zxing.view.MyViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -216,10 +214,7 @@ public class ProductJobsTest extends AppTestBase {
 		HDSaleServiceStub.store.put("productCheckMedia", "a list the service cannot read");
 		MainTabActivity main = open(MainTabActivity.class);
 		((RadioButton) main.findViewById(R.id.radio_button4)).setChecked(true);
-		// Robolectric starts no tab content: the check screen is started here as the check tab's.
-		ActivityController<ProductCheckActivity> check = Robolectric.buildActivity(ProductCheckActivity.class);
-		shadowOf(check.get()).setParent(main);
-		check.setup();
+		assertEquals(ProductCheckActivity.class, main.getCurrentActivity().getClass());
 		waitFor(() -> "POSTER_TAB".equals(main.getTabHost().getCurrentTabTag()));
 		assertTrue(((RadioButton) main.findViewById(R.id.radio_button5)).isChecked());
 		assertEquals("网络异常,请稍后再试!", ShadowToast.getTextOfLatestToast());

@@ -41,9 +41,13 @@ import com.raltavel.hdsale.activity.SplashNewActivity;
 import com.raltavel.hdsale.constant.ServiceConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -121,6 +125,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(SelectUserTypeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		ActivityController<SplashNewActivity> left = Robolectric.buildActivity(SplashNewActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -288,6 +298,7 @@ public class AccountJobsTest extends AppTestBase {
 		requestCode(again);
 		click(again, R.id.imgRegister);
 		waitForToast("该手机号已注册");
+		waitFor(() -> ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().getName().startsWith("Thread-") && l.getThread().isAlive()));
 	}
 
 	@Test
@@ -312,6 +323,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("广州市天河路1号", seller.getString("storeAddress"));
 		assertEquals("招商银行", seller.getString("bank"));
 		assertEquals("广州", ServiceConstants.loginUser.getCity());
+
+		HDSaleServiceStub.store.remove("provinces");
+		open(PersonalActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		PersonalActivity again = open(PersonalActivity.class);
 		click(again, R.id.imgExit);

@@ -32,16 +32,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import stubs.HDSaleServiceStub;
 
@@ -67,12 +64,11 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
-	/** Lets the app's workers, save those that loop, end, so that what they post reaches no later test. */
+	/** Lets the app's workers end, so that what they post reaches no later test. */
 	@After
 	public void letWorkersEnd() throws InterruptedException {
-		Set<Thread> loopers = ShadowLooper.getAllLoopers().stream().map(Looper::getThread).collect(Collectors.toSet());
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-") && !loopers.contains(thread)) {
+			if (thread.getClass() == Thread.class && thread.getName().startsWith("Thread-")) {
 				thread.join(5000);
 			}
 		}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.raltavel.hdsale.Tool.RepairPicFile;
 import com.raltavel.hdsale.activity.ApplyNoteActivity3;
 import com.raltavel.hdsale.activity.ImagePagerActivity;
 import com.raltavel.hdsale.activity.IndexActivity;
@@ -39,10 +42,13 @@ import com.raltavel.hdsale.util.BulletinView;
 import com.zxing.view.MyViewPager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -158,6 +164,22 @@ public class ProductJobsTest extends AppTestBase {
 		Intent viewer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(new java.io.File(viewer.getStringArrayListExtra("image_urls").get(0)).isFile());
+	}
+
+	@Test
+	public void savingAnImageWhereItsFolderCannotBeMadeGivesNoPath() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		File folder = new File("/sdcard/HDSale/" + app.getPackageName() + ".Pic"), aside = new File(folder + ".aside");
+		folder.getParentFile().mkdirs();
+		folder.renameTo(aside);
+		try {
+			Files.write(folder.toPath(), new byte[0]);
+			assertNull(new RepairPicFile(app, "0", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).savePicFile());
+		} finally {
+			folder.delete();
+			aside.renameTo(folder);
+		}
 	}
 
 	@Test

@@ -425,5 +425,7 @@ public class SalesJobsTest extends AppTestBase {
 		assertEquals("sales对象为空!", SendInfosToServerService.sendInfosToServerService(url, true, "", null));
 		assertEquals("连接失败,请重新尝试!", SendInfosToServerService.sendInfosToServerService(
 				"http://www.sales-service.example:8081/HDSaleService/updsalesType", true, "", sales));
+		HDSaleServiceStub.store.remove("sales");
+		assertEquals("服务器异常!", SendInfosToServerService.sendInfosToServerService(url, true, "", sales));
 	}
 }

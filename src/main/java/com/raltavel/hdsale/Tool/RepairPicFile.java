@@ -50,6 +50,7 @@ public String savePicFile() {
            outStream = new FileOutputStream(pic_Path);
            } catch (FileNotFoundException e) {
         e.printStackTrace();
+        return path;
       }
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
       try {

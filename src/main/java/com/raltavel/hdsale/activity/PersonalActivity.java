@@ -195,6 +195,8 @@ public class PersonalActivity extends Activity{
 					if(result.getObj() != null){
 						provinceList = JSON.parseArray(result.getObj().toString(), Province.class);
 						sendMsg(1);
+					} else {
+						sendMsg(6);
 					}
 					//获取开户银行
 					strURL = String.format("http://%s%s", "www.sales-server.example:8080/HDSaleService", ServiceConstants.ServiceGetBank);
@@ -224,6 +226,8 @@ public class PersonalActivity extends Activity{
 					if(result.getObj() != null){
 						cityList = JSON.parseArray(result.getObj().toString(), City.class);
 						sendMsg(2);
+					} else {
+						sendMsg(6);
 					}
 				} catch (Exception e) {
 					sendMsg(6);

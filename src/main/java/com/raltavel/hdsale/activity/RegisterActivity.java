@@ -263,6 +263,8 @@ public class RegisterActivity extends Activity {
 					sendMsg(3);
 					Log.e("RegisterActivity","注册错误",e);
 				}
+				// The looper serves only the refusal toast; quit() first lets loop() return, so the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -287,7 +289,7 @@ public class RegisterActivity extends Activity {
 					ToastUtil.showMsg("请输入密码", RegisterActivity.this);
 				} else if (StringUtil.chkSpecialString(password)) {
 					ToastUtil.showMsg("密码中不能输入特殊字符", RegisterActivity.this);
-				} else if (!edtConfirmPwd.getText().toString().equals(password)) {
+				} else if (!edtConfirmPwd.getText().toString().trim().equals(password)) {
 					ToastUtil.showMsg("两次密码输入不一致", RegisterActivity.this);
 				} else if(edtValidNumber.getText().toString().trim().isEmpty()) {
 					ToastUtil.showMsg("请输入验证码", RegisterActivity.this);
@@ -400,6 +402,7 @@ public class RegisterActivity extends Activity {
 			} else if (mobile.length()!=11) {
 				ToastUtil.showMsg("请输入正确的手机号", RegisterActivity.this);
 			} else {
+				tvGetValidNumber.setOnClickListener(null);
 				countDown();
 				getValidNumber();
 			}

@@ -61,4 +61,10 @@ public class SplashNewActivity extends Activity {
         };
         handler.postDelayed(runnable, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

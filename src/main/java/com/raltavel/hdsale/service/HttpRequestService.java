@@ -40,13 +40,11 @@ public class HttpRequestService {
 				// The body is parsed first. The cookie capture below only updates
 				// ServiceConstants.sessionId and leaves the parsed response unchanged.
 				Response<String> superResponse = super.parseNetworkResponse(response);
-				// Only the first name=value pair is read, whatever its name. For
-				// "JSESSIONID=ABC123; Path=/", splitting on ";" gives "JSESSIONID=ABC123", and
-				// splitting that on "=" gives "ABC123". A Set-Cookie for any other cookie name
-				// overwrites sessionId the same way.
+				// Only a JSESSIONID cookie is read. For "JSESSIONID=ABC123; Path=/", splitting
+				// on ";" gives "JSESSIONID=ABC123", and splitting that once on "=" gives "ABC123".
 				String rawCookies = response.headers.get("Set-Cookie");
-				if (rawCookies != null)
-					ServiceConstants.sessionId = rawCookies.split(";")[0].split("=")[1];
+				if (rawCookies != null && rawCookies.startsWith("JSESSIONID="))
+					ServiceConstants.sessionId = rawCookies.split(";")[0].split("=", 2)[1];
 				return superResponse;
 			}
 		};
@@ -91,8 +89,8 @@ public class HttpRequestService {
 			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				Response<String> superResponse = super.parseNetworkResponse(response);
 				String rawCookies = response.headers.get("Set-Cookie");
-				if (rawCookies != null)
-					ServiceConstants.sessionId = rawCookies.split(";")[0].split("=")[1];
+				if (rawCookies != null && rawCookies.startsWith("JSESSIONID="))
+					ServiceConstants.sessionId = rawCookies.split(";")[0].split("=", 2)[1];
 				return superResponse;
 			}
 		};

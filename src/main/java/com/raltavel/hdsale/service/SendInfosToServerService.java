@@ -71,7 +71,7 @@ public class SendInfosToServerService {
 				// 返回值
 				int code = conn.getResponseCode();
 				strDownLoadTemplate = code == 200 ? "服务器已经收到了!"
-						: code == 404 ? "服务器异常!" : "成功!";
+						: code / 100 != 2 ? "服务器异常!" : "成功!";
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any exception from opening, writing or reading the status, including a malformed

@@ -1,11 +1,13 @@
 package com.raltavel.hdsale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -42,8 +45,11 @@ import com.raltavel.hdsale.util.BulletinView;
 import com.zxing.view.MyViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +98,12 @@ public class ProductJobsTest extends AppTestBase {
 		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("T-WD-1", next.getStringExtra("productId"));
 
+		synchronized (HDSaleServiceStub.class) {
+			ActivityController<IndexActivity> left = Robolectric.buildActivity(IndexActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			left.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	@Test
@@ -107,6 +119,8 @@ public class ProductJobsTest extends AppTestBase {
 		index.findViewById(R.id.imgRefresh).performClick();
 		waitFor(() -> pager.getAdapter().getCount() == 2);
 		assertEquals(2, ((LinearLayout) index.findViewById(R.id.dotGroup)).getChildCount());
+		assertEquals(2, pager.getChildCount());
+		assertEquals("西部数据 蓝盘 1TB", text(index, R.id.txtBrief1));
 	}
 
 	@Test
@@ -159,6 +173,7 @@ public class ProductJobsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProductDetailActivity detail = openDetail(new Intent().putExtra("productId", "T-KS-1"));
 		View desc = detail.findViewById(R.id.imgDesc);
+		assertNull(desc.getTag()); // saved by a worker, after the screen shows
 		waitFor(() -> desc.getTag() != null);
 		desc.performClick();
 		Intent viewer = shadowOf(detail).getNextStartedActivity();
@@ -210,14 +225,28 @@ public class ProductJobsTest extends AppTestBase {
 		Intent promotions = new Intent().putExtra("brandId", "B0000002").putExtra("capacityId", "").putExtra("speedId", "").putExtra("type", "促销");
 		SearchResultActivity promoted = open(SearchResultActivity.class, promotions);
 		waitFor(() -> text(promoted, R.id.txtResult).equals("共找到2个产品"));
+
+		synchronized (HDSaleServiceStub.class) {
+			ProductSearchActivity slow = open(ProductSearchActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			slow.findViewById(R.id.btnSearch).performClick();
+			assertEquals("", shadowOf(slow).getNextStartedActivity().getStringExtra("brandId"));
+		}
 	}
 
 	@Test
-	public void productCheckShowsTheGuideRefusesAnEmptySerialAndLooksUpATypedOne() {
+	public void productCheckShowsTheGuideRefusesAnEmptySerialAndLooksUpATypedOne() throws Exception {
 		login();
-		ProductCheckActivity check = open(ProductCheckActivity.class);
+		ActivityController<ProductCheckActivity> controller;
+		synchronized (HDSaleServiceStub.class) {
+			controller = Robolectric.buildActivity(ProductCheckActivity.class).setup().pause().resume();
+		}
+		ProductCheckActivity check = controller.get();
 		LinearLayout guide = check.findViewById(R.id.imgSC_LL);
 		waitFor(() -> guide.getChildCount() == 2);
+		letWorkersEnd();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, guide.getChildCount());
 		EditText serial = check.findViewById(R.id.edtSerialNumber);
 		serial.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("请输入序列号", ShadowToast.getTextOfLatestToast());
@@ -295,6 +324,7 @@ public class ProductJobsTest extends AppTestBase {
 		HDSaleServiceStub.store.getJSONArray("posters").add(third);
 		poster.findViewById(R.id.imgRefresh).performClick();
 		waitFor(() -> pager.getAdapter().getCount() == 3 && dots.getChildCount() == 3);
+		assertEquals(3, pager.getChildCount());
 	}
 
 	@Test
@@ -308,12 +338,15 @@ public class ProductJobsTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(order[i], ((TextView) row.findViewById(R.id.applynote3_listitem_tv_no)).getText().toString());
-			withImage = i == 1 ? row.findViewById(R.id.applynote3_listitem_iv_pic) : withImage;
+			withImage = i == 1 ? row : withImage;
 		}
-		View image = withImage;
+		ImageView image = withImage.findViewById(R.id.applynote3_listitem_iv_pic);
 		waitFor(image::hasOnClickListeners);
 		image.performClick();
 		assertEquals(ImagePagerActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+		list.getAdapter().getView(0, withImage, list);
+		assertFalse(image.hasOnClickListeners());
+		assertNull(image.getDrawable());
 	}
 
 	@Test

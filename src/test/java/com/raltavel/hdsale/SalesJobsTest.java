@@ -380,6 +380,7 @@ public class SalesJobsTest extends AppTestBase {
 
 		draw.findViewById(R.id.id_start_btn).performClick();
 		waitForToast("您的抽奖次数已用完");
+		assertTrue(draw.findViewById(R.id.id_start_btn).hasOnClickListeners());
 	}
 
 	@Test

@@ -247,6 +247,10 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 
 				imageLoader.displayImage(sUrl, viewholder.getIv_pic(), options);
 				new SetPicTask(position, sUrl, viewholder.getIv_pic()).execute();
+			} else {
+				imageLoader.cancelDisplayTask(viewholder.getIv_pic());
+				viewholder.getIv_pic().setImageDrawable(null);
+				viewholder.getIv_pic().setOnClickListener(null);
 			}
 			return convertView;
 		}

@@ -64,6 +64,15 @@ public class IndexActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.index);
@@ -261,8 +270,14 @@ public class IndexActivity extends Activity {
 		
 		@Override    
 		public void destroyItem(ViewGroup container, int position, Object object){    
-			((ViewPager) container).removeView(viewList.get(position));    
+			((ViewPager) container).removeView((View) object);    
 		}  
+		
+		@Override
+		public int getItemPosition(Object object) {
+			// A refresh builds new page views, so none of the old ones is kept.
+			return POSITION_NONE;
+		}
 		
 		@Override    
 		public Object instantiateItem(ViewGroup container, final int position) {    

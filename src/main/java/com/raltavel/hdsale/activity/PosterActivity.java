@@ -356,7 +356,13 @@ public class PosterActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup view, int position, Object object) {
-			((ViewPager) view).removeView(viewList.get(position));
+			((ViewPager) view).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// A refresh builds new page views, so none of the old ones is kept.
+			return POSITION_NONE;
 		}
 
 		@Override

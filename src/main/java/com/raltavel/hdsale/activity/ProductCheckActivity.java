@@ -57,8 +57,8 @@ public class ProductCheckActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Images are loaded again on every resume. onPause removes them, so only one set is ever
-		// shown.
+		// Images are loaded again on every resume. onPause removes them, and each loaded list
+		// replaces those shown, so only one set is ever shown.
 		LoadBitmap();
 	}
 	
@@ -196,6 +196,8 @@ public class ProductCheckActivity extends Activity {
 				// A missing or empty list is handled like a failure.
 				if (imageDAPaths != null && !imageDAPaths.equals("")) {
 					List<ImageDA> imageDAs = JSON.parseArray(imageDAPaths, ImageDA.class);
+					// Each loaded list replaces the images shown, so a late or second load adds no copies.
+					imgSC_LL.removeAllViews();
 					for (ImageDA imageDA : imageDAs) {
 						ImageView imageview = new ImageView(ProductCheckActivity.this);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -142,28 +142,39 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					}
 
 					//缓存产品描述图片
-					Bitmap bitmap = null;
-					int time = 5;
-					// Up to 5 attempts. The one-second sleep follows every attempt, including a
-					// successful one, so even a first-try success waits one second. An interrupted
-					// sleep does not decrement the counter, so that attempt is not counted.
-					while (bitmap == null && time > 0){
-						bitmap = imageLoader.loadImageSync(imgDescURL);
-						try {
-							Thread.sleep(1 * 1000);
-							time--;
-						}catch (InterruptedException e){
-							e.printStackTrace();
+					// The download, its retries and the saving run on a worker, not on the main thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Bitmap bitmap = null;
+							int time = 5;
+							// Up to 5 attempts. The one-second sleep follows every attempt, including a
+							// successful one, so even a first-try success waits one second. An interrupted
+							// sleep does not decrement the counter, so that attempt is not counted.
+							while (bitmap == null && time > 0){
+								bitmap = imageLoader.loadImageSync(imgDescURL);
+								try {
+									Thread.sleep(1 * 1000);
+									time--;
+								}catch (InterruptedException e){
+									e.printStackTrace();
+								}
+							}
+							if(bitmap != null){
+								RepairPicFile rFile = new RepairPicFile(ProductDetailActivity.this, "0", bitmap);
+								final String imgPath = rFile.savePicFile();
+								// The saved file path is kept on the view so onClick can open it. Only
+								// this case sets it, so the description image cannot be opened after a
+								// serial-number lookup.
+								imgDesc.post(new Runnable() {
+									@Override
+									public void run() {
+										imgDesc.setTag(imgPath);
+									}
+								});
+							}
 						}
-					}
-					if(bitmap != null){
-						RepairPicFile rFile = new RepairPicFile(ProductDetailActivity.this, "0", bitmap);
-						String imgPath = rFile.savePicFile();
-						// The saved file path is kept on the view so onClick can open it. Only
-						// this case sets it, so the description image cannot be opened after a
-						// serial-number lookup.
-						imgDesc.setTag(imgPath);
-					}
+					}).start();
 
 					break;
 				}

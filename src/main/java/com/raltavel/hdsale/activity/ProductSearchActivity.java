@@ -146,21 +146,22 @@ public class ProductSearchActivity extends Activity{
 		{
 			@Override
 			public void onClick(View v) {
-				if (spBrand.getSelectedItemPosition() == 0){
+				if (spBrand.getSelectedItemPosition() <= 0){
 					brandId = "";
 				}else{
 					// Position 0 is the "全部" entry added in SetSpinnerAdapter, so it sends an
-					// empty id, and other positions are shifted down by one to index brandList.
+					// empty id, as does a spinner with no list yet (no position), and other
+					// positions are shifted down by one to index brandList.
 					brandId = brandList.get(spBrand.getSelectedItemPosition()-1).getBrandId();
 				}
 
-				if (spCapacity.getSelectedItemPosition() == 0){
+				if (spCapacity.getSelectedItemPosition() <= 0){
 					capacityId = "";
 				}else{
 					capacityId = capacityList.get(spCapacity.getSelectedItemPosition()-1).getCapacityId();
 				}
 
-				if (spSpeed.getSelectedItemPosition() == 0){
+				if (spSpeed.getSelectedItemPosition() <= 0){
 					speedId = "";
 				}else{
 					speedId = speedList.get(spSpeed.getSelectedItemPosition()-1).getSpeedId();
@@ -232,6 +233,7 @@ public class ProductSearchActivity extends Activity{
 		// A new dialog is shown on every load, including each press of the refresh button.
 		progressDialog = ProgressDialog.show(ProductSearchActivity.this, "提示", "正在加载,请稍后...");
 		progressDialog.show();
+		brandError = capacityError = speedError = false;
 
 		new Thread(new Runnable() {
 			@Override

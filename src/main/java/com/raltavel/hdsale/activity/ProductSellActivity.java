@@ -342,6 +342,9 @@ public class ProductSellActivity extends Activity {
 
 	// 加载数据
 	private void loadData() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog
 				.show(ProductSellActivity.this, "提示", "正在加载,请稍后...");
 		progressDialog.show();
@@ -408,6 +411,8 @@ public class ProductSellActivity extends Activity {
 			if (result.getObj() != null) {
 				sellList = JSON.parseArray(result.getObj().toString(), View_ProductSell.class);
 				sendMsg(1);
+			} else {
+				sendMsg(3);
 			}
 		} catch (Exception e) {
 			sendMsg(3);
@@ -426,6 +431,8 @@ public class ProductSellActivity extends Activity {
 			if (result.getObj() != null) {
 				exchangeList = JSON.parseArray(result.getObj().toString(), View_Exchange.class);
 				sendMsg(2);
+			} else {
+				sendMsg(3);
 			}
 		} catch (Exception e) {
 			sendMsg(3);
@@ -687,6 +694,7 @@ public class ProductSellActivity extends Activity {
 				try {
 					cache.txtSellDate.setText(df.format(dateFormat.parse(viewSell.getSellDate())));
 				} catch (Exception e) {
+					cache.txtSellDate.setText("");
 				}
 				cache.txtBrand.setText(viewSell.getBrandDesc());
 				cache.txtCapacity.setText(viewSell.getBrandId().equals("8E8639F4-F11D-4A8D-A3D1-B715289636BB") ? "" : viewSell.getCapacityDesc());

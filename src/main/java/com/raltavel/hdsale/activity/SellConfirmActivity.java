@@ -174,6 +174,7 @@ public class SellConfirmActivity extends Activity {
         btnCancel = (ImageView) findViewById(R.id.btnCancel);
         imgBack = (ImageView) findViewById(R.id.imgBack);
         btnConfirm.setVisibility(View.VISIBLE);
+        btnConfirm.setEnabled(false);
         if (isChecked) {
             llSerialNumber.setVisibility(View.VISIBLE);
             tvSerialNumber.setText(productSerialNumber.equals("") ? "暂未获取到序列号" : productSerialNumber);

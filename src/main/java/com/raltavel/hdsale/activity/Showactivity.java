@@ -188,6 +188,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 			}
 			
 			mLuckyPanView.luckyEnd();
+			mStartBtn.setOnClickListener(Showactivity.this);
 			(new CountTask()).execute();
 		}
 	}

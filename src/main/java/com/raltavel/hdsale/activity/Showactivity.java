@@ -181,10 +181,10 @@ public class Showactivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Object result) {
 			if(result == null)
 			{
-				Toast.makeText(Showactivity.this, "请求失败，请重试", 0).show();
+				Toast.makeText(Showactivity.this, "请求失败，请重试", Toast.LENGTH_SHORT).show();
 			} 
 			else if(result instanceof String){				
-				Toast.makeText(Showactivity.this,result.toString(), 1).show();
+				Toast.makeText(Showactivity.this,result.toString(), Toast.LENGTH_LONG).show();
 			}
 			
 			mLuckyPanView.luckyEnd();
@@ -273,10 +273,10 @@ public class Showactivity extends Activity implements View.OnClickListener {
 				progressDialog = null;
 			}			
 			if (result == null) {
-				Toast.makeText(Showactivity.this, "\u5bf9\u4e0d\ufffd?,\u60a8\u6ca1\u6709\u62bd\u5956\u8bb0\ufffd?", 1).show();
+				Toast.makeText(Showactivity.this, "\u5bf9\u4e0d\ufffd?,\u60a8\u6ca1\u6709\u62bd\u5956\u8bb0\ufffd?", Toast.LENGTH_LONG).show();
 			} else {
 				if(result.getObj() == null){
-					Toast.makeText(Showactivity.this, result.getMsg(), 1).show();
+					Toast.makeText(Showactivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				else{
 					@SuppressWarnings("unchecked")

@@ -106,15 +106,15 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					llSerialNumber.setVisibility(View.GONE);
 					// The first two branches render the same way: the capacity and speed rows are
 					// hidden and the model row is relabelled as a series. The first branch matches
-					// on brand text, the second only on the two listed type ids. Any other type
-					// shows every row with the model label.
+					// on brand text, the second only on a type id equal to one of the two Seagate
+					// ids. Any other type shows every row with the model label.
 					if(productType.getBrandDesc().contains("西部数据")){
 						tvBrand.setText(productType.getBrandDesc());
 						ll_capacity.setVisibility(View.GONE);
 						ll_speed.setVisibility(View.GONE);
 						tv_model_or_set.setText("系列:");
 						tvModel.setText(productType.getTypeModel());
-					}else if(typeId != null && (typeId.equals("0D93A49F-D521-40F9-9D0D-6DB74DE63996") || typeId.equals("ABD0BBCA-8616-4B8E-8ED3-5DAE6E09626A"))){
+					}else if(typeId != null && (typeId.equals(ServiceConstants.SeagateLowSideBrandID) || typeId.equals(ServiceConstants.SeagateHighEndBrandID))){
 						tvBrand.setText(productType.getBrandDesc());
 						ll_capacity.setVisibility(View.GONE);
 						ll_speed.setVisibility(View.GONE);

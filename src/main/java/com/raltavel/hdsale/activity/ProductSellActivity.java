@@ -289,7 +289,7 @@ public class ProductSellActivity extends Activity {
 	}
 	//向服务器发送服务类型
 	private void sendServiceType(){
-		final String userType = SharepreferenceUtil.getSharedParameter(this, "UserType");
+		final String userType = SharepreferenceUtil.getSharedParameter(this, SharepreferenceUtil.UserType);
 		if(ServiceConstants.loginUser == null || ServiceConstants.loginUser.getSalesType() == null || !ServiceConstants.loginUser.getSalesType().equals(userType)){
 			final String path = String.format("http://%s%s", "sales-service.example:8080/HDSaleService","/updsalesType");
 			if(ServiceConstants.loginUser != null){
@@ -697,8 +697,8 @@ public class ProductSellActivity extends Activity {
 					cache.txtSellDate.setText("");
 				}
 				cache.txtBrand.setText(viewSell.getBrandDesc());
-				cache.txtCapacity.setText(viewSell.getBrandId().equals("8E8639F4-F11D-4A8D-A3D1-B715289636BB") ? "" : viewSell.getCapacityDesc());
-				cache.txtSpeed.setText(viewSell.getBrandId().equals("8E8639F4-F11D-4A8D-A3D1-B715289636BB") ? "" : viewSell.getSpeedDesc());
+				cache.txtCapacity.setText(viewSell.getBrandId().equals(ServiceConstants.WDBrandID) ? "" : viewSell.getCapacityDesc());
+				cache.txtSpeed.setText(viewSell.getBrandId().equals(ServiceConstants.WDBrandID) ? "" : viewSell.getSpeedDesc());
 				cache.txtBonus.setText(String.valueOf(viewSell.getBonus()));
 			}
 			if (position % 2 == 0) {
@@ -743,7 +743,7 @@ public class ProductSellActivity extends Activity {
 		    	starttime=System.currentTimeMillis();
 		    	Log.d("Request Time","IsInDateTask开始时间1："+System.currentTimeMillis());  
 		    	try {
-				     String activityId="0E7E3283-A3BF-4A28-858B-A755E5787BAA";
+				     String activityId=ServiceConstants.ServiceActivityID;
 				     String  strURL = String.format("http://%s%s", "sales-service.example:8080/HDSaleService","/activity/countByID?activityId="+activityId);	
 							String response2 = null;
 							try {

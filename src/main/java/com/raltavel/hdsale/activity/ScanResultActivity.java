@@ -72,7 +72,7 @@ public class ScanResultActivity extends Activity {
         Intent intent = getIntent();
         // A typed serial number comes as an extra; a scanned one in the shared parameter.
         serialNumber = intent.hasExtra("serialNumber") ? intent.getStringExtra("serialNumber")
-                : SharepreferenceUtil.getSharedParameter(this, "ProductSerialNumber");
+                : SharepreferenceUtil.getSharedParameter(this, SharepreferenceUtil.ProductSerialNumber);
         productCheck = intent.getBooleanExtra("productCheck", false);
         justCheck = intent.getBooleanExtra("justCheck", false);
 

@@ -67,7 +67,7 @@ public class SellConfirmActivity extends Activity {
                         tvSpeed.setText(product.getSpeedDesc());
                         tvBonus.setText(String.valueOf(product.getBonus()));
                         if (StringUtil.chkNullorEmpty(product.getSellId()).isEmpty()) {
-                            if ((product.getBrandId() != null && (product.getBrandId().equals("8E8639F4-F11D-4A8D-A3D1-B715289636BB") || product.getTypeId().equals("0D93A49F-D521-40F9-9D0D-6DB74DE63996") || product.getTypeId().equals("ABD0BBCA-8616-4B8E-8ED3-5DAE6E09626A")))&& isChecked == false) {
+                            if ((product.getBrandId() != null && (product.getBrandId().equals(ServiceConstants.WDBrandID) || product.getTypeId().equals(ServiceConstants.SeagateLowSideBrandID) || product.getTypeId().equals(ServiceConstants.SeagateHighEndBrandID)))&& isChecked == false) {
                                 btnConfirm.setVisibility(View.GONE);
                                 ToastWithTwoText.createToastConfig(SellConfirmActivity.this).ToastShow("销售码:" + product.getSerialNumber(), "请扫描序列号");
                                 Intent intent = new Intent(SellConfirmActivity.this,
@@ -82,7 +82,7 @@ public class SellConfirmActivity extends Activity {
 
                                 if (product.getIsProductSerialNumber() != null && product.getIsProductSerialNumber().endsWith("false")) {
                                     String SerialNumber =product.getSerialNumber();
-                                    SharepreferenceUtil.setSharedParameter(SellConfirmActivity.this, "SerialNumber", SerialNumber);
+                                    SharepreferenceUtil.setSharedParameter(SellConfirmActivity.this, SharepreferenceUtil.SerialNumber, SerialNumber);
                                 }
                                 tvStatus.setText("未销售");
                                 btnConfirm.setEnabled(true);
@@ -158,8 +158,8 @@ public class SellConfirmActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sellconfirm);
         Intent intent = getIntent();
-        serialNumber = SharepreferenceUtil.getSharedParameter(SellConfirmActivity.this, "SerialNumber");
-        productSerialNumber = SharepreferenceUtil.getSharedParameter(SellConfirmActivity.this, "ProductSerialNumber");
+        serialNumber = SharepreferenceUtil.getSharedParameter(SellConfirmActivity.this, SharepreferenceUtil.SerialNumber);
+        productSerialNumber = SharepreferenceUtil.getSharedParameter(SellConfirmActivity.this, SharepreferenceUtil.ProductSerialNumber);
         IsWD = intent.getBooleanExtra("IsWD", false);
         isChecked = intent.getBooleanExtra("isChecked", false);
         tvBrand = (TextView) findViewById(R.id.tvBrand);
@@ -245,7 +245,7 @@ public class SellConfirmActivity extends Activity {
         try {
             Map<String, String> params = new HashMap<String, String>();
             params.put("serialNumber", serialNumber);
-            params.put("productSerialNumber", SharepreferenceUtil.getSharedParameter(SellConfirmActivity.this, "ProductSerialNumber"));
+            params.put("productSerialNumber", SharepreferenceUtil.getSharedParameter(SellConfirmActivity.this, SharepreferenceUtil.ProductSerialNumber));
             params.put("salesId", ServiceConstants.loginUser.getSalesId());
             String strResult = HttpClientService.executeHttpPost(strURL, params);
             submitResult = JSON.parseObject(strResult, MessageTO.class);

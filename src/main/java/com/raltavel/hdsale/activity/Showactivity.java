@@ -103,7 +103,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 						"/drawBizStart");
 				strURL = String.format("%s?salesId=%s&activityId=%s", strURL,
 						ServiceConstants.loginUser.getSalesId(),
-						"0E7E3283-A3BF-4A28-858B-A755E5787BAA");
+						ServiceConstants.ServiceActivityID);
 
 				String response = null;
 				try {
@@ -139,7 +139,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 
 				strURLGet = String.format("%s?salesId=%s&drawId=%s&activityId=%s",
 						strURLGet, ServiceConstants.loginUser.getSalesId(), objdrawid,
-						"0E7E3283-A3BF-4A28-858B-A755E5787BAA");
+						ServiceConstants.ServiceActivityID);
 
 				String resultWithsic = null;
 				try {
@@ -209,7 +209,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 
 			strURL = String.format("%s?salesId=%s&activityId=%s", strURL,
 					ServiceConstants.loginUser.getSalesId(),
-					"0E7E3283-A3BF-4A28-858B-A755E5787BAA");
+					ServiceConstants.ServiceActivityID);
 
 			String count = null;
 			try {
@@ -254,7 +254,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 		@Override
 		protected MessageTO doInBackground(Void... params) {
 			String strURL = String.format("http://%s%s?salesId=%s&activityId=%s",
-					"www.sale-service.example:8080/HDSaleService", "/drawRecode",ServiceConstants.loginUser.getSalesId(), "0E7E3283-A3BF-4A28-858B-A755E5787BAA");
+					"www.sale-service.example:8080/HDSaleService", "/drawRecode",ServiceConstants.loginUser.getSalesId(), ServiceConstants.ServiceActivityID);
 			String response = null;
 
 			try {

@@ -147,7 +147,7 @@ public class ApplyActivity extends Activity {
 
     private void apply() {
         String strURL = String.format("http://%s%s", "www.hdsale.example:8080/HDSaleService",
-                "/apply");
+                ServiceConstants.ServiceApply);
         String strResult = "";
         try {
             Map<String, String> params = new HashMap<String, String>();

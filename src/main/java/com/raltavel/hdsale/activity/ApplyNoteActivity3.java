@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raltavel.hdsale.Tool.RepairPicFile;
+import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.MessageTO;
 import com.raltavel.hdsale.entity.Rules;
 import com.raltavel.hdsale.service.HttpClientService;
@@ -164,7 +165,7 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 	private void getRule() {
 		progressDialog.show();
 		String strURL = String.format("http://%s%s",
-				"www.hdsale.example:8080/HDSaleService", "/rule");
+				"www.hdsale.example:8080/HDSaleService", ServiceConstants.ServiceRule);
 		String strResult = "";
 		try {
 			strResult = HttpClientService.executeHttpGet(strURL);
@@ -242,7 +243,7 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 				String sUrl = String.format(
 						"http://%s%s/%s",
 						"www.hdsale.example:8080/HDSaleService",
-						"/RuleImage",
+						ServiceConstants.GetRuleImage,
 						curRule.getImageUrl());
 
 				imageLoader.displayImage(sUrl, viewholder.getIv_pic(), options);

@@ -102,7 +102,7 @@ public class ChangePwdActivity extends Activity {
 	
 	private void changePwd(){
 		String strURL = String.format("http://%s%s",
-				"www.sales-service.example:8080/HDSaleService", "/sales/changePwd");
+				"www.sales-service.example:8080/HDSaleService", ServiceConstants.ServiceChangePwd);
 		try{
 			Map<String, String> params = new HashMap<String,String>();
 			params.put("cellPhone", ServiceConstants.loginUser.getCellPhone());

@@ -99,7 +99,7 @@ public class FeedbackActivity extends  Activity{
 	
 	
 	private void submitSuggest(){
-		String strURL = String.format("http://%s%s", "www.sales-service.example:8080/HDSaleService", "/suggest");
+		String strURL = String.format("http://%s%s", "www.sales-service.example:8080/HDSaleService", ServiceConstants.ServiceSuggest);
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("suggestContent", edtSuggest.getText().toString());
 		params.put("salesId", ServiceConstants.loginUser.getSalesId());
@@ -142,7 +142,7 @@ public class FeedbackActivity extends  Activity{
 	}
 	
 	private void getSuggestList(){
-		String strURL = String.format("http://%s%s?salesId=%s", "www.sales-service.example:8080/HDSaleService", "/suggest",ServiceConstants.loginUser.getSalesId());
+		String strURL = String.format("http://%s%s?salesId=%s", "www.sales-service.example:8080/HDSaleService", ServiceConstants.ServiceSuggest,ServiceConstants.loginUser.getSalesId());
 		
 		Response.Listener<String> response = new Response.Listener<String>() {
 

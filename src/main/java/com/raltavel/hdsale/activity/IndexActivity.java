@@ -177,7 +177,7 @@ public class IndexActivity extends Activity {
 		
 		// The large page size asks for every type in one response, with page 1 as the only page.
 		String strURL = String.format("http://%s%s?pageSize=99999&pageIndex=1&showIndex=1", 
-				"sale-service.example:8080/HDSaleService", "/productType");
+				"sale-service.example:8080/HDSaleService", ServiceConstants.ServiceGetProductType);
 		try {
 			String strResult = HttpClientService.executeHttpGet(strURL);
 			MessageTO result = JSON.parseObject(strResult, MessageTO.class);

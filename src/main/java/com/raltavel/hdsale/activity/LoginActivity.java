@@ -156,7 +156,7 @@ public class LoginActivity extends Activity {
 		String strURL = String.format(
 				"http://%s%s?phone=%s",
 				"app.sales-service.example:8080/HDSaleService",
-				"/forgotPassword",
+				ServiceConstants.ServiceForgotPwd,
 				txtMobile.getText().toString().trim());
 
 		try {
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
 		String strURL = String.format(
 				"http://%s%s?cellPhone=%s&password=%s",
 				"app.sales-service.example:8080/HDSaleService",
-				"/sales/login",
+				ServiceConstants.ServiceLogin,
 				txtMobile.getText().toString(),
 				txtPassword.getText().toString());
 

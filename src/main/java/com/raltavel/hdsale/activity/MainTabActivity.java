@@ -110,7 +110,7 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 				String strURL = String.format(
 								"http://%s%s",
 								"app.sales-service.example:8080/HDSaleService",
-								"/devToken");
+								ServiceConstants.ServiceAddToken);
 
 				try {
 					Map<String, String> params=new HashMap<String, String>();

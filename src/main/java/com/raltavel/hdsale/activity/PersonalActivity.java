@@ -188,7 +188,7 @@ public class PersonalActivity extends Activity{
 	private void getProvince(){
 		new Thread(new Runnable() {		
 			public void run() {
-				String strURL = String.format("http://%s%s", "www.sales-server.example:8080/HDSaleService", "/province");
+				String strURL = String.format("http://%s%s", "www.sales-server.example:8080/HDSaleService", ServiceConstants.ServiceGetProvince);
 				try {
 					String strResult = HttpClientService.executeHttpGet(strURL);
 					MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -219,7 +219,7 @@ public class PersonalActivity extends Activity{
 	private void getCity(){
 		new Thread(new Runnable() {			
 			public void run() {
-				String strURL = String.format("http://%s%s?provinceId=%d", "www.sales-server.example:8080/HDSaleService", "/city", provinceId);
+				String strURL = String.format("http://%s%s?provinceId=%d", "www.sales-server.example:8080/HDSaleService", ServiceConstants.ServiceGetCity, provinceId);
 				try {
 					String strResult = HttpClientService.executeHttpGet(strURL);
 					MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -301,7 +301,7 @@ public class PersonalActivity extends Activity{
 	}
 	
 	private void updatePersonal(){
-		String strURL = String.format("http://%s%s/%s", "www.sales-server.example:8080/HDSaleService", "/sales", ServiceConstants.loginUser.getSalesId());
+		String strURL = String.format("http://%s%s/%s", "www.sales-server.example:8080/HDSaleService", ServiceConstants.ServiceUpdateInfo, ServiceConstants.loginUser.getSalesId());
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("province", spProvince.getSelectedItem().toString());

@@ -207,7 +207,7 @@ public class PosterActivity extends Activity {
 		progressDialog = ProgressDialog.show(context, "提示", "正在加载中....");
 		progressDialog.show();
 		
-		String strURL = String.format("http://%s%s", "api.example:8080/HDSaleService", "/poster");
+		String strURL = String.format("http://%s%s", "api.example:8080/HDSaleService", ServiceConstants.ServicePoster);
 	
 		Response.Listener<String> response = new Response.Listener<String>() {
 			@Override
@@ -264,7 +264,7 @@ public class PosterActivity extends Activity {
 	 */
 	private void getExtraInfo() {
 		// Requests only the first page of at most 5 promotions.
-		String strURL = String.format("http://%s%s%s", "api.example:8080/HDSaleService", "/push", "?pageSize=5&pageIndex=1");
+		String strURL = String.format("http://%s%s%s", "api.example:8080/HDSaleService", ServiceConstants.ServicePush, "?pageSize=5&pageIndex=1");
 		Response.Listener<String> response = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

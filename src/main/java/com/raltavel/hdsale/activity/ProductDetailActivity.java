@@ -303,7 +303,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     		  new Thread(new Runnable() {
                   @Override
                   public void run() {
-                      String strURL = String.format("http://%s%s", "service.example:8080/HDSaleService", "/productCheck");
+                      String strURL = String.format("http://%s%s", "service.example:8080/HDSaleService", ServiceConstants.ServiceProductCheck);
                       try {
                           Map<String, String> params = new HashMap<>();
 
@@ -355,7 +355,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	   }
 	   
 	   private void getProductById(){
-	      String strURL = String.format("http://%s%s/%s", "service.example:8080/HDSaleService", "/productType", productId);
+	      String strURL = String.format("http://%s%s/%s", "service.example:8080/HDSaleService", ServiceConstants.ServiceGetProductType, productId);
 	      try {
 	         String strResult = HttpClientService.executeHttpGet(strURL);
 	         MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -379,7 +379,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	   }
 	   
 	   private void getProductBySerialNumber(){
-	      String strURL = String.format("http://%s%s?serialNumber=%s", "service.example:8080/HDSaleService", "/productSerialNumber/getBySerialNumber", serialNumber);
+	      String strURL = String.format("http://%s%s?serialNumber=%s", "service.example:8080/HDSaleService", ServiceConstants.ServiceGetProductBySerialNumber, serialNumber);
 	      try {
 	         String strResult = HttpClientService.executeHttpGet(strURL);
 	         MessageTO result = JSON.parseObject(strResult, MessageTO.class);

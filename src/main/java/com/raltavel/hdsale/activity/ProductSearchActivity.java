@@ -256,7 +256,7 @@ public class ProductSearchActivity extends Activity{
 	 */
 	private void getBrandList() {
 		
-		String strURL = String.format("http://%s%s", "www.sales-api.example:8080/HDSaleService", "/brand");
+		String strURL = String.format("http://%s%s", "www.sales-api.example:8080/HDSaleService", ServiceConstants.ServiceGetBrand);
 		
 		try {
 			// 调用远程方法，得到返回数据
@@ -282,7 +282,7 @@ public class ProductSearchActivity extends Activity{
 	 */
 	private void getCapacityList() {
 		
-		String strURL = String.format("http://%s%s", "www.sales-api.example:8080/HDSaleService", "/capacity");
+		String strURL = String.format("http://%s%s", "www.sales-api.example:8080/HDSaleService", ServiceConstants.ServiceGetCapacity);
 		
 		try {
 			// 调用远程方法，得到返回数据
@@ -304,7 +304,7 @@ public class ProductSearchActivity extends Activity{
 	 */
 	private void getSpeedList() {
 		
-		String strURL = String.format("http://%s%s", "www.sales-api.example:8080/HDSaleService", "/speed");
+		String strURL = String.format("http://%s%s", "www.sales-api.example:8080/HDSaleService", ServiceConstants.ServiceGetSpeed);
 		
 		try {
 			// 调用远程方法，得到返回数据

@@ -291,7 +291,7 @@ public class ProductSellActivity extends Activity {
 	private void sendServiceType(){
 		final String userType = SharepreferenceUtil.getSharedParameter(this, SharepreferenceUtil.UserType);
 		if(ServiceConstants.loginUser == null || ServiceConstants.loginUser.getSalesType() == null || !ServiceConstants.loginUser.getSalesType().equals(userType)){
-			final String path = String.format("http://%s%s", "sales-service.example:8080/HDSaleService","/updsalesType");
+			final String path = String.format("http://%s%s", "sales-service.example:8080/HDSaleService",ServiceConstants.SendInfosToServer);
 			if(ServiceConstants.loginUser != null){
 				final Map<String, String> map = new HashedMap();
 				map.put("salesId", ServiceConstants.loginUser.getSalesId());
@@ -370,7 +370,7 @@ public class ProductSellActivity extends Activity {
 	//获取即将过期积分
 	private void getExpiryPoint() {
 		String strURL = String.format("http://%s/%s?salesId=%s",
-				"sales-service.example:8080/HDSaleService", "/sales/getExpiryPoint",
+				"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceGetExpiryPoint,
 				ServiceConstants.loginUser.getSalesId());
 		try {
 			expiryPoint = Integer.valueOf(HttpClientService.executeHttpGet(strURL));
@@ -382,7 +382,7 @@ public class ProductSellActivity extends Activity {
 	//获取分数
 	private void getBonds(){
 		String strURL = String.format("http://%s%s/%s",
-				"sales-service.example:8080/HDSaleService", "/sales",
+				"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceGetSales,
 				ServiceConstants.loginUser.getSalesId());
 		try {
 			String strResult = HttpClientService.executeHttpGet(strURL);
@@ -402,7 +402,7 @@ public class ProductSellActivity extends Activity {
 	private void getSellList() {
 		String strURL = String
 				.format("http://%s%s?pageSize=99999&pageIndex=1&salesId=%s&beginDate=%s&endDate=%s",
-						"sales-service.example:8080/HDSaleService", "/productSell",
+						"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceProductSell,
 						ServiceConstants.loginUser.getSalesId(), beginDate,
 						endDate);
 		try {
@@ -423,7 +423,7 @@ public class ProductSellActivity extends Activity {
 	private void getExchangeList() {
 		String strURL = String
 				.format("http://%s%s?salesId=%s",
-						"sales-service.example:8080/HDSaleService", "/exchange",
+						"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceGetExchangeList,
 						ServiceConstants.loginUser.getSalesId());
 		try {
 			String strResult = HttpClientService.executeHttpGet(strURL);
@@ -547,7 +547,7 @@ public class ProductSellActivity extends Activity {
 	public void ResetTxtBonus(){
 		final  String salseId=ServiceConstants.loginUser.getSalesId();
 		String strURL=String.format("http://%s%s/%s", 
-				"sales-service.example:8080/HDSaleService","/sales",salseId);
+				"sales-service.example:8080/HDSaleService",ServiceConstants.ServiceGetSales,salseId);
 		try {
 			String strresult=HttpClientService.executeHttpGet(strURL);
 			MessageTO messageto=JSON.parseObject(strresult, MessageTO.class);
@@ -581,7 +581,7 @@ public class ProductSellActivity extends Activity {
 	private void login(String telephone, String password,Boolean autologin ) {
 		String strURL = "";
 		strURL = String.format("http://%s%s?cellPhone=%s&password=%s",
-				"sales-service.example:8080/HDSaleService", "/sales/login", telephone, password);
+				"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceLogin, telephone, password);
 		try {
 			String strResult = HttpClientService.executeHttpGet(strURL);
 			MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -743,8 +743,7 @@ public class ProductSellActivity extends Activity {
 		    	starttime=System.currentTimeMillis();
 		    	Log.d("Request Time","IsInDateTask开始时间1："+System.currentTimeMillis());  
 		    	try {
-				     String activityId=ServiceConstants.ServiceActivityID;
-				     String  strURL = String.format("http://%s%s", "sales-service.example:8080/HDSaleService","/activity/countByID?activityId="+activityId);	
+				     String  strURL = String.format("http://%s%s", "sales-service.example:8080/HDSaleService",ServiceConstants.ServiceActivity);	
 							String response2 = null;
 							try {
 								response2 =HttpClientService.executeHttpGet(strURL);
@@ -804,7 +803,7 @@ public class ProductSellActivity extends Activity {
 	private class histroytask extends AsyncTask<Void,Void,MessageTO>{
 		@Override
 		protected MessageTO doInBackground(Void... arg0) {
-			String strURL = String.format("http://%s%s?salesId=%s","sales-service.example:8080/HDSaleService", "/drawRecode",ServiceConstants.loginUser.getSalesId());
+			String strURL = String.format("http://%s%s?salesId=%s","sales-service.example:8080/HDSaleService", ServiceConstants.ServicedrawRecode,ServiceConstants.loginUser.getSalesId());
 			String response2 = null;
 			try {
 				response2 = HttpClientService.executeHttpGet(strURL);

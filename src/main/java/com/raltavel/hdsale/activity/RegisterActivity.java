@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.City;
 import com.raltavel.hdsale.entity.MessageTO;
 import com.raltavel.hdsale.entity.Province;
@@ -160,7 +161,7 @@ public class RegisterActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strURL = String.format("http://%s%s", "www.service-host.example:8080/HDSaleService", "/province");				
+				String strURL = String.format("http://%s%s", "www.service-host.example:8080/HDSaleService", ServiceConstants.ServiceGetProvince);				
 				try {
 					String strResult = HttpClientService.executeHttpGet(strURL);
 					MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -182,7 +183,7 @@ public class RegisterActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strURL = String.format("http://%s%s?provinceId=%d", "www.service-host.example:8080/HDSaleService", "/city", provinceId);				
+				String strURL = String.format("http://%s%s?provinceId=%d", "www.service-host.example:8080/HDSaleService", ServiceConstants.ServiceGetCity, provinceId);				
 				try {
 					String strResult = HttpClientService.executeHttpGet(strURL);
 					MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -235,7 +236,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void run() {
 				Looper.prepare();
-				String strURL = String.format("http://%s%s", "www.service-host.example:8080/HDSaleService", "/sales");				
+				String strURL = String.format("http://%s%s", "www.service-host.example:8080/HDSaleService", ServiceConstants.ServiceRegister);				
 				try {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("name", edtName.getText().toString());
@@ -311,7 +312,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void run() {
 				String strURL = String.format("http://%s%s?phone=%s",
-						        "www.service-host.example:8080/HDSaleService", "/getValidCode", edtMobile.getText().toString());
+						        "www.service-host.example:8080/HDSaleService", ServiceConstants.ServiceGetValidNumber, edtMobile.getText().toString());
 				try {
 					String result = HttpClientService.executeHttpGetWithSession(strURL);
 

@@ -114,7 +114,7 @@ public class ScanResultActivity extends Activity {
                 public void run() {
                     String strURL = String.format("http://%s%s",
                             "service.example:8080/HDSaleService",
-                            "/productCheck");
+                            ServiceConstants.ServiceProductCheck);
 
                     try {
                         Map<String, String> params = new HashMap<String, String>();
@@ -152,7 +152,7 @@ public class ScanResultActivity extends Activity {
     private void getProductBySerialNumber() {
         String strURL = String.format("http://%s%s?serialNumber=%s",
                 "service.example:8080/HDSaleService",
-                "/productSerialNumber/getBySerialNumber",
+                ServiceConstants.ServiceGetProductBySerialNumber,
                 serialNumber);
 
         try {

@@ -125,7 +125,7 @@ public class SearchResultActivity extends Activity {
     private void getTypeList() {
         String strURL = String.format("http://%s%s?pageSize=%s&pageIndex=%s",
                 "service.example:8080/HDSaleService",
-                "/productType",
+                ServiceConstants.ServiceGetProductType,
                 99999,
                 1);
 

@@ -241,7 +241,7 @@ public class SellConfirmActivity extends Activity {
     }
 
     private void sellProduct() {
-        String strURL = String.format("http://%s%s", "www.service.example:9090/HDSaleService", "/productSell");
+        String strURL = String.format("http://%s%s", ServiceConstants.HDSaleURL2, ServiceConstants.ServiceProductSell);
         try {
             Map<String, String> params = new HashMap<String, String>();
             params.put("serialNumber", serialNumber);
@@ -263,7 +263,7 @@ public class SellConfirmActivity extends Activity {
     }
 
     private void getProduct() {
-        String strURL = String.format("http://%s%s?serialNumber=%s", "www.service.example:9090/HDSaleService", "/product/getBySerialNumber", serialNumber);
+        String strURL = String.format("http://%s%s?serialNumber=%s", ServiceConstants.HDSaleURL2, ServiceConstants.ServiceSearchBySerialNumber, serialNumber);
         try {
             String strResult = HttpClientService.executeHttpGet(strURL);
             MessageTO result = JSON.parseObject(strResult, MessageTO.class);
@@ -290,7 +290,7 @@ public class SellConfirmActivity extends Activity {
     }
 
     private void getProductBySerialNumber() {
-        String strURL = String.format("http://%s%s?serialNumber=%s", "www.service.example:9090/HDSaleService", "/" + "productSerialNumber/getBySerialNumber", productSerialNumber);
+        String strURL = String.format("http://%s%s?serialNumber=%s", ServiceConstants.HDSaleURL2, ServiceConstants.ServiceGetProductBySerialNumber, productSerialNumber);
         try {
             String strResult = HttpClientService.executeHttpGet(strURL);
             MessageTO result = JSON.parseObject(strResult, MessageTO.class);

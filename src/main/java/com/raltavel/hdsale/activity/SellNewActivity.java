@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raltavel.hdsale.Tool.RepairPicFile;
 import com.raltavel.hdsale.Tool.ToastWithTwoText;
+import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.ImageDA;
 import com.raltavel.hdsale.entity.MessageTO;
 import com.raltavel.hdsale.service.HttpClientService;
@@ -51,7 +52,7 @@ public class SellNewActivity extends Activity {
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             imageview.setLayoutParams(params);
-                            new SetPicTask(imgSC_LL.getChildCount() + 1, String.format("http://%s%s%s", "www.service.example:8080/HDSaleService", "/", imageDA.getUrl()), imageview).execute();
+                            new SetPicTask(imgSC_LL.getChildCount() + 1, String.format("http://%s%s%s", ServiceConstants.HDSaleURL, "/", imageDA.getUrl()), imageview).execute();
                             LinearLayout.LayoutParams innerparams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -121,7 +122,7 @@ public class SellNewActivity extends Activity {
      * @Description 加载大图图片
      */
     private void LoadBitmap() {
-        final String url = String.format("http://%s%s", "www.service.example:8080/HDSaleService", "/ProductSellMedia");
+        final String url = String.format("http://%s%s", ServiceConstants.HDSaleURL, "/ProductSellMedia");
         new Thread(new Runnable() {
             @Override
             public void run() {

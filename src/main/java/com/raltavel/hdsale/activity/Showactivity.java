@@ -100,7 +100,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 				// 开始抽奖
 				String strURL = String.format("http://%s%s",
 						"www.sale-service.example:8080/HDSaleService",
-						"/drawBizStart");
+						ServiceConstants.ServiceDrawBizStart);
 				strURL = String.format("%s?salesId=%s&activityId=%s", strURL,
 						ServiceConstants.loginUser.getSalesId(),
 						ServiceConstants.ServiceActivityID);
@@ -135,7 +135,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 				// 停止抽奖进度
 				String strURLGet = String.format("http://%s%s",
 						"www.sale-service.example:8080/HDSaleService",
-						"/drawBizStop");
+						ServiceConstants.ServiceDrawBizStop);
 
 				strURLGet = String.format("%s?salesId=%s&drawId=%s&activityId=%s",
 						strURLGet, ServiceConstants.loginUser.getSalesId(), objdrawid,
@@ -205,7 +205,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 
 			String strURL = String.format("http://%s%s",
 					"www.sale-service.example:8080/HDSaleService",
-					"/drawValidCount");
+					ServiceConstants.ServicedrawValidCount);
 
 			strURL = String.format("%s?salesId=%s&activityId=%s", strURL,
 					ServiceConstants.loginUser.getSalesId(),
@@ -254,7 +254,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 		@Override
 		protected MessageTO doInBackground(Void... params) {
 			String strURL = String.format("http://%s%s?salesId=%s&activityId=%s",
-					"www.sale-service.example:8080/HDSaleService", "/drawRecode",ServiceConstants.loginUser.getSalesId(), ServiceConstants.ServiceActivityID);
+					"www.sale-service.example:8080/HDSaleService", ServiceConstants.ServicedrawRecode,ServiceConstants.loginUser.getSalesId(), ServiceConstants.ServiceActivityID);
 			String response = null;
 
 			try {

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 
 				String strURL = String.format("http://%s%s?cellPhone=%s&password=%s",
 						"www.sale-service.example:8080/HDSaleService",
-						"/sales/login", mobile, password);
+						ServiceConstants.ServiceLogin, mobile, password);
 
 				try {
 					String strResult = HttpClientService.executeHttpGet(strURL);
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
 	private void getTypeList() {
 		String strURL = String.format("http://%s%s?pageSize=99999&pageIndex=1&showIndex=1",
 				"www.sale-service.example:8080/HDSaleService",
-				"/productType");
+				ServiceConstants.ServiceGetProductType);
 
 		try {
 			String strResult = HttpClientService.executeHttpGet(strURL);

@@ -46,7 +46,7 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 	private ImageView imgBack;
 
 	private ProgressDialog progressDialog;
-	private ImageView Iv;
+	private ImageView btnJD;
 
 	private int startIndex = 0;
 	private int endIndex = 0;
@@ -126,7 +126,7 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 				ApplyNoteActivity3.this.finish();
 			}
 		});
-		Iv.setOnClickListener(this);
+		btnJD.setOnClickListener(this);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 
 	private void init() {
 		lv = (ListView) findViewById(R.id.lv_rules);
-		Iv = (ImageView) findViewById(R.id.btnJD);
+		btnJD = (ImageView) findViewById(R.id.btnJD);
 	}
 
 	@Override
@@ -290,18 +290,18 @@ public class ApplyNoteActivity3 extends Activity implements View.OnClickListener
 
 	private class SetPicTask extends AsyncTask<Void, Void, Bitmap> {
 		private int position;
-		private String str;
+		private String url;
 		private ImageView view;
 
-		public SetPicTask(int position, String str, ImageView view) {
+		public SetPicTask(int position, String url, ImageView view) {
 			this.position = position;
-			this.str = str;
+			this.url = url;
 			this.view = view;
 		}
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			return imageLoader.loadImageSync(str);
+			return imageLoader.loadImageSync(url);
 		}
 
 		@Override

@@ -218,8 +218,8 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 					.setNegativeButton("取消", new OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.cancel();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
 						}
 					}).setPositiveButton("确定", new OnClickListener() {
 

@@ -355,8 +355,8 @@ public class PosterActivity extends Activity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup view, int position, Object object) {
-			((ViewPager) view).removeView((View) object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -366,7 +366,7 @@ public class PosterActivity extends Activity {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup itemview, final int position) {
+		public Object instantiateItem(ViewGroup container, final int position) {
 			// The same View from viewList is returned every time this position is instantiated;
 			// isViewFromObject relies on that identity.
 			final View currentView = viewList.get(position);
@@ -426,7 +426,7 @@ public class PosterActivity extends Activity {
 
 						});
 			}
-			((ViewPager)itemview).addView(currentView);
+			((ViewPager)container).addView(currentView);
 			return viewList.get(position);
 		}
 		

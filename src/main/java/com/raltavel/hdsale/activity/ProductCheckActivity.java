@@ -258,18 +258,18 @@ public class ProductCheckActivity extends Activity {
 
 		private int position;
 		private ImageView view;
-		private String str;
+		private String url;
 
-		public SetPicTask(int position, String str, ImageView view) {
+		public SetPicTask(int position, String url, ImageView view) {
 			this.position = position;
-			this.str = str;
+			this.url = url;
 			this.view = view;
 		}
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			// loadImageSync blocks, which is why it runs in doInBackground.
-			return imageLoader.loadImageSync(str);
+			return imageLoader.loadImageSync(url);
 		}
 
 		@Override

@@ -83,7 +83,7 @@ public class ProductSellActivity extends Activity {
 	private TextView tvExpiryPoint;
 	private String type = "Sell";
 	private int expiryPoint = 0;
-	private int bonds = 0;
+	private int bonus = 0;
 	private BaseAdapter applyAdapter;
 	private BaseAdapter sellAdapter;
 	private LinearLayout imgPersonal;
@@ -121,7 +121,7 @@ public class ProductSellActivity extends Activity {
 						expiryPoint));
 				break;
 			case 5:
-				txtBonus.setText(bonds+"");
+				txtBonus.setText(bonus+"");
 				break;
 			}
 		}
@@ -363,7 +363,7 @@ public class ProductSellActivity extends Activity {
 		}).start();
 		new Thread(new Runnable() {
 			public void run() {
-				getBonds();
+				getBonus();
 			}
 		}).start();
 	}
@@ -380,7 +380,7 @@ public class ProductSellActivity extends Activity {
 		}
 	}
 	//获取分数
-	private void getBonds(){
+	private void getBonus(){
 		String strURL = String.format("http://%s%s/%s",
 				"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceGetSales,
 				ServiceConstants.loginUser.getSalesId());
@@ -389,7 +389,7 @@ public class ProductSellActivity extends Activity {
 			MessageTO result = JSON.parseObject(strResult, MessageTO.class);
 			if(result.getObj() != null){
 				Sales sales = JSON.parseObject(result.getObj().toString(), Sales.class);
-				bonds = sales.getBonus();
+				bonus = sales.getBonus();
 				sendMsg(5);
 			}
 		} catch (Exception e) {
@@ -545,9 +545,9 @@ public class ProductSellActivity extends Activity {
 	
 	//修改textview中的积分
 	public void ResetTxtBonus(){
-		final  String salseId=ServiceConstants.loginUser.getSalesId();
+		final  String salesId=ServiceConstants.loginUser.getSalesId();
 		String strURL=String.format("http://%s%s/%s", 
-				"sales-service.example:8080/HDSaleService",ServiceConstants.ServiceGetSales,salseId);
+				"sales-service.example:8080/HDSaleService",ServiceConstants.ServiceGetSales,salesId);
 		try {
 			String strresult=HttpClientService.executeHttpGet(strURL);
 			MessageTO messageto=JSON.parseObject(strresult, MessageTO.class);
@@ -744,14 +744,14 @@ public class ProductSellActivity extends Activity {
 		    	Log.d("Request Time","IsInDateTask开始时间1："+System.currentTimeMillis());  
 		    	try {
 				     String  strURL = String.format("http://%s%s", "sales-service.example:8080/HDSaleService",ServiceConstants.ServiceActivity);	
-							String response2 = null;
+							String response = null;
 							try {
-								response2 =HttpClientService.executeHttpGet(strURL);
+								response =HttpClientService.executeHttpGet(strURL);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						Log.d("Request Time","IsInDateTask开始时间2："+System.currentTimeMillis());
-					   MessageTO message=JSON.parseObject(response2, MessageTO.class);
+					   MessageTO message=JSON.parseObject(response, MessageTO.class);
 					   Log.d("Request Time","IsInDateTask开始时间3："+System.currentTimeMillis());
 					   String datestr=(String) message.getObj();		
 					 if(datestr.equals("抽奖活动还未开始")){
@@ -804,13 +804,13 @@ public class ProductSellActivity extends Activity {
 		@Override
 		protected MessageTO doInBackground(Void... arg0) {
 			String strURL = String.format("http://%s%s?salesId=%s","sales-service.example:8080/HDSaleService", ServiceConstants.ServicedrawRecode,ServiceConstants.loginUser.getSalesId());
-			String response2 = null;
+			String response = null;
 			try {
-				response2 = HttpClientService.executeHttpGet(strURL);
+				response = HttpClientService.executeHttpGet(strURL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			MessageTO messageTO = JSON.parseObject(response2, MessageTO.class);
+			MessageTO messageTO = JSON.parseObject(response, MessageTO.class);
 			return messageTO;
 		}
 		

@@ -84,14 +84,14 @@ public class RegisterActivity extends Activity {
 		spProvince.setEnabled(false);
 		spProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				//切换省份时，还未取到要查询的城市数据，先重置城市列表
-				if (arg2==0) {
+				if (position==0) {
 					provinceId = 0;
 					tvProvinceHint.setVisibility(View.VISIBLE);
 				} else {
-					provinceId = provinceList.get(arg2-1).getProvinceId();
+					provinceId = provinceList.get(position-1).getProvinceId();
 					tvProvinceHint.setVisibility(View.GONE);
 				}
 				spCity.setSelection(0);
@@ -104,23 +104,23 @@ public class RegisterActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		tvCityHint = (TextView)findViewById(R.id.tvCityHint);
 		spCity = (Spinner)findViewById(R.id.spCity);
 		spCity.setEnabled(false);
 		spCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					                    int arg2, long arg3) {
-				if (arg2==0) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					                    int position, long id) {
+				if (position==0) {
 					tvCityHint.setVisibility(View.VISIBLE);
 				} else {
 					tvCityHint.setVisibility(View.GONE);
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		edtValidNumber = (EditText)findViewById(R.id.edtValidNumber);
 		imgRegister = (ImageView)findViewById(R.id.imgRegister);

@@ -46,7 +46,7 @@ public class SellConfirmActivity extends Activity {
     private ImageView btnConfirm;
     private ImageView btnCancel;
     private View_Product product;
-    private View_ProductSerialNumber ProductSerialNumber;
+    private View_ProductSerialNumber viewProductSerialNumber;
     private MessageTO submitResult;
     private boolean IsWD;
     private boolean isChecked;
@@ -295,8 +295,8 @@ public class SellConfirmActivity extends Activity {
             String strResult = HttpClientService.executeHttpGet(strURL);
             MessageTO result = JSON.parseObject(strResult, MessageTO.class);
             if (result.getObj() != null) {
-                ProductSerialNumber = JSON.parseObject(result.getObj().toString(), View_ProductSerialNumber.class);
-                String sellID = ProductSerialNumber.getSellId();
+                viewProductSerialNumber = JSON.parseObject(result.getObj().toString(), View_ProductSerialNumber.class);
+                String sellID = viewProductSerialNumber.getSellId();
                 if (sellID != null && !sellID.equals("")) {
                     Intent intent = new Intent(SellConfirmActivity.this, SellNewActivity.class);
                     intent.putExtra("Info", "该序列号已被使用!");

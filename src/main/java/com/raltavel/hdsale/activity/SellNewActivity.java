@@ -171,23 +171,23 @@ public class SellNewActivity extends Activity {
     private class SetPicTask extends AsyncTask<Void, Void, Bitmap> {
 
         private int position;
-        private String str;
+        private String url;
         private ImageView view;
 
         /**
          * @param position 图片位于第几步
-         * @param str      图片网址
+         * @param url      图片网址
          * @param view     图片组件
          */
-        public SetPicTask(int position, String str, ImageView view) {
+        public SetPicTask(int position, String url, ImageView view) {
             this.position = position;
-            this.str = str;
+            this.url = url;
             this.view = view;
         }
 
         @Override
         protected Bitmap doInBackground(Void... arg0) {
-            return SellNewActivity.this.imageLoader.loadImageSync(str);
+            return SellNewActivity.this.imageLoader.loadImageSync(url);
         }
 
         @Override

@@ -28,7 +28,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 	private LuckyPanView mLuckyPanView;
 	private ImageView mStartBtn;
 	private ImageView imgBack;
-	private Button bt1, bt2;
+	private Button btnRuler, btnHistory;
 	private TextView tv_valid;
 	protected String drawid;
 	protected String result;
@@ -54,13 +54,13 @@ public class Showactivity extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		bt1 = (Button) findViewById(R.id.btnRuler);
-		bt2 = (Button) findViewById(R.id.btnHistory);
+		btnRuler = (Button) findViewById(R.id.btnRuler);
+		btnHistory = (Button) findViewById(R.id.btnHistory);
 		tv_valid = (TextView) findViewById(R.id.tv_valid);
 		mLuckyPanView = (LuckyPanView) findViewById(R.id.id_luckypan);
 		mStartBtn = (ImageView) findViewById(R.id.id_start_btn);
-		bt1.setOnClickListener(this);
-		bt2.setOnClickListener(this);
+		btnRuler.setOnClickListener(this);
+		btnHistory.setOnClickListener(this);
 		mStartBtn.setOnClickListener(this);
 	}
 
@@ -83,9 +83,9 @@ public class Showactivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.btnRuler:
-			final WithDrawDialog Dialog = new WithDrawDialog(Showactivity.this);
-			Dialog.show();
-			Dialog.initDialog();
+			final WithDrawDialog dialog = new WithDrawDialog(Showactivity.this);
+			dialog.show();
+			dialog.initDialog();
 			break;
 		case R.id.btnHistory:
 			(new histroytask()).execute();
@@ -141,9 +141,9 @@ public class Showactivity extends Activity implements View.OnClickListener {
 						strURLGet, ServiceConstants.loginUser.getSalesId(), objdrawid,
 						ServiceConstants.ServiceActivityID);
 
-				String resultWithsic = null;
+				String stopResponse = null;
 				try {
-					resultWithsic = HttpClientService.executeHttpGet(strURLGet);					
+					stopResponse = HttpClientService.executeHttpGet(strURLGet);					
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,7 +151,7 @@ public class Showactivity extends Activity implements View.OnClickListener {
 
 				// 解析停止抽奖进度的返回值
 				MessageTO messageto = JSON
-						.parseObject(resultWithsic, MessageTO.class);				
+						.parseObject(stopResponse, MessageTO.class);				
 				DrawBizStop drawBizStop = JSON.parseObject(messageto.getObj().toString(),DrawBizStop.class);
 				if (!drawBizStop.getMsg().equals("")) {
 					int returnType = 0;

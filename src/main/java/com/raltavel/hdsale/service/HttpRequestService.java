@@ -23,18 +23,18 @@ public class HttpRequestService {
 	/******************** 使用StringRequest 进行Get形式请求 *************************/
 	public static void stringRequestGet(String url, Response.Listener<String> response,
 			Response.ErrorListener error, String requestTag) {
-		StringRequest requestQueue = new StringRequest(Request.Method.GET, url, response, error);
+		StringRequest request = new StringRequest(Request.Method.GET, url, response, error);
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 
 	}
 
 	/******************** 使用StringRequest 进行Get形式请求 获取Session *************************/
 	public static void stringRequestGetWithSession(String url,
 			Response.Listener<String> response, Response.ErrorListener error, String requestTag) {
-		StringRequest requestQueue = new StringRequest(Request.Method.GET, url, response, error) {
+		StringRequest request = new StringRequest(Request.Method.GET, url, response, error) {
 			@Override
 			protected Response<String> parseNetworkResponse(NetworkResponse response) {
 				// The body is parsed first. The cookie capture below only updates
@@ -49,30 +49,30 @@ public class HttpRequestService {
 			}
 		};
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 	}
 
 	/******************** 使用StringRequest 进行Post形式请求 *************************/
 	public static void stringRequestPost(String url, final Map<String, String> params,
 			Response.Listener<String> response, Response.ErrorListener error, String requestTag) {
-		StringRequest requestQueue = new StringRequest(Request.Method.POST, url, response, error) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, response, error) {
 			@Override
 			protected Map<String, String> getParams() {
 				return params;
 			}
 		};
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 	}
 
 	/******************** 使用StringRequest 进行Post形式请求 获取Session *************************/
 	public static void stringRequestPostWithSession(String url, final Map<String, String> params,
 			Response.Listener<String> response, Response.ErrorListener error, String requestTag) {
-		StringRequest requestQueue = new StringRequest(Request.Method.POST, url, response, error) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, response, error) {
 			@Override
 			protected Map<String, String> getParams() {
 				return params;
@@ -95,15 +95,15 @@ public class HttpRequestService {
 			}
 		};
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 	}
 
 	/******************** 使用JsonObjectRequest 进行Post形式请求 *************************/
 	public static void jsonObjectRequestPost(String url, JSONObject requestBody,
 			Response.Listener<JSONObject> response, Response.ErrorListener error, String requestTag) {
-		JsonObjectRequest requestQueue = new JsonObjectRequest(Request.Method.POST, url,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
 				requestBody, response, error) {
 			// Declares JSON for both the body and the expected reply. No session cookie is sent by
 			// this variant.
@@ -116,15 +116,15 @@ public class HttpRequestService {
 			}
 		};
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 	}
 
 	/******************** 使用JsonObjectRequest 进行Post形式请求(带Session) *************************/
 	public static void jsonObjectRequestPostWithSession(String url, JSONObject requestBody,
 			Response.Listener<JSONObject> response, Response.ErrorListener error, String requestTag) {
-		JsonObjectRequest requestQueue = new JsonObjectRequest(Request.Method.POST, url,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
 				requestBody, response, error) {
 			@Override
 			public Map<String, String> getHeaders() {
@@ -139,19 +139,19 @@ public class HttpRequestService {
 			}
 		};
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 	}
 	
 	/******************** 使用StringRequest 进行Delete形式请求 *************************/
 	public static void stringRequestDelete(String url,
 			Response.Listener<String> response, Response.ErrorListener error, String requestTag) {
 		// Carries no body and no session cookie.
-		StringRequest requestQueue = new StringRequest(Request.Method.DELETE, url, response, error);
+		StringRequest request = new StringRequest(Request.Method.DELETE, url, response, error);
 		if (StringUtil.isEmpty(requestTag))
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue);
+			HDSaleApplication.getInstance().addToRequestQueue(request);
 		else
-			HDSaleApplication.getInstance().addToRequestQueue(requestQueue, requestTag);
+			HDSaleApplication.getInstance().addToRequestQueue(request, requestTag);
 	}
 }

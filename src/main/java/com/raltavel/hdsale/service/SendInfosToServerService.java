@@ -12,20 +12,20 @@ import java.util.Map;
 import net.sf.json.JSONObject;
 
 public class SendInfosToServerService {
-	private static String SoapRequestString = "";
+	private static String requestJsonString = "";
 	/**
 	 * When sale is null, nothing is sent and only the "sales对象为空!" message is returned. Otherwise
 	 * the message depends on the HTTP status code or on an exception while connecting.
 	 */
 	public static String sendInfosToServerService(String strUrl, boolean isSuccess, String msg,
 			 Sales sale) {
-		byte[] RequestJsonContent = null;
+		byte[] requestJsonContent = null;
 		// Payload shape: {"isSuccess": ..., "msg": ..., "obj": {sale fields}}, with obj present
 		// only when sale is not null.
 		Map messagetomap = new LinkedHashMap();
 		messagetomap.put("isSuccess", isSuccess);
 		messagetomap.put("msg", msg);
-		String strDownLoadTemplate = "";
+		String resultMessage = "";
 		if(sale!=null){
 			// salesJSON
 			Map salemap=new LinkedHashMap();
@@ -45,9 +45,9 @@ public class SendInfosToServerService {
 			salemap.put("salesType", sale.getSalesType());
 			messagetomap.put("obj", salemap);
 			JSONObject messagetoobject = JSONObject.fromObject(messagetomap);
-			SoapRequestString = messagetoobject.toString();
+			requestJsonString = messagetoobject.toString();
 			try {
-				RequestJsonContent = SoapRequestString.getBytes("UTF-8");
+				requestJsonContent = requestJsonString.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -65,22 +65,22 @@ public class SendInfosToServerService {
 				conn.setRequestProperty("Charset", "utf-8");
 				conn.connect();
 				OutputStream ost = conn.getOutputStream();
-				ost.write(RequestJsonContent);
+				ost.write(requestJsonContent);
 				ost.flush();
 				ost.close();
 				// 返回值
 				int code = conn.getResponseCode();
-				strDownLoadTemplate = code == 200 ? "服务器已经收到了!"
+				resultMessage = code == 200 ? "服务器已经收到了!"
 						: code / 100 != 2 ? "服务器异常!" : "成功!";
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any exception from opening, writing or reading the status, including a malformed
 				// strUrl, ends here with the retry message instead of reaching the caller.
-				strDownLoadTemplate = "连接失败,请重新尝试!";
+				resultMessage = "连接失败,请重新尝试!";
 			}
 		}else{
-			strDownLoadTemplate = "sales对象为空!";
+			resultMessage = "sales对象为空!";
 		}
-		return strDownLoadTemplate;
+		return resultMessage;
 	}
 }

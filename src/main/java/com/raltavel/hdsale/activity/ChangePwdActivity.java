@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltavel.hdsale.activity.R;
 import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.MessageTO;
 import com.raltavel.hdsale.service.HttpClientService;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.raltavel.hdsale.activity.R;
 import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.MessageTO;
 import com.raltavel.hdsale.entity.Suggest;

@@ -270,7 +270,7 @@ public class IndexActivity extends Activity {
 		
 		@Override    
 		public void destroyItem(ViewGroup container, int position, Object object){    
-			((ViewPager) container).removeView((View) object);    
+			container.removeView((View) object);    
 		}  
 		
 		@Override
@@ -387,7 +387,7 @@ public class IndexActivity extends Activity {
 				} 
 			}
 
-			((ViewPager) container).addView(currentView);	
+			container.addView(currentView);	
 			
 			return viewList.get(position);    
 		}    

@@ -18,7 +18,6 @@ import android.widget.TabHost.TabSpec;
 import com.alibaba.fastjson.JSON;
 import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.MessageTO;
-import com.raltavel.hdsale.entity.Sales;
 import com.raltavel.hdsale.service.HttpClientService;
 import com.raltavel.hdsale.service.UpdateVersionService;
 import com.umeng.analytics.MobclickAgent;
@@ -86,8 +85,6 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		Sales loginUser = ServiceConstants.loginUser;
 
 		HDSaleApplication.myTabHost = mTabHost;
 	}
@@ -168,28 +165,27 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 	 */
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
 
-		localTabHost.addTab(buildTabSpec("POSTER_TAB",
+		mTabHost.addTab(buildTabSpec("POSTER_TAB",
 				R.string.tab_poster,
 				R.drawable.bg_icon_menu_5, posterIntent));
 
-		localTabHost.addTab(buildTabSpec(
+		mTabHost.addTab(buildTabSpec(
 				"INDEX_TAB",
 				R.string.tab_index,
 				R.drawable.bg_icon_menu_1, indexIntent));
 
-		localTabHost.addTab(buildTabSpec(
+		mTabHost.addTab(buildTabSpec(
 				"SEARCH_TAB",
 				R.string.tab_search,
 				R.drawable.bg_icon_menu_2, productSearchIntent));
 
-		localTabHost.addTab(buildTabSpec(
+		mTabHost.addTab(buildTabSpec(
 				"SELL_TAB",
 				R.string.tab_sell,
 				R.drawable.bg_icon_menu_3, productSellIntent));
 
-		localTabHost.addTab(buildTabSpec(
+		mTabHost.addTab(buildTabSpec(
 				"CHECK_TAB",
 				R.string.tab_check,
 				R.drawable.bg_icon_menu_4, productCheckIntent));

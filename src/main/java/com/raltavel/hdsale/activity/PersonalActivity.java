@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.raltavel.hdsale.activity.R;
 import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.Bank;
 import com.raltavel.hdsale.entity.City;

@@ -356,7 +356,7 @@ public class PosterActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -426,7 +426,7 @@ public class PosterActivity extends Activity {
 
 						});
 			}
-			((ViewPager)container).addView(currentView);
+			container.addView(currentView);
 			return viewList.get(position);
 		}
 		

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.raltavel.hdsale.activity.R;
 import com.raltavel.hdsale.Tool.RepairPicFile;
 import com.raltavel.hdsale.constant.ServiceConstants;
 import com.raltavel.hdsale.entity.MessageTO;

@@ -232,7 +232,7 @@ public class ProductSellActivity extends Activity {
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					if(type=="Apply"){
-						final View_Exchange viewExchange = (View_Exchange)exchangeList.get(position);
+						final View_Exchange viewExchange = exchangeList.get(position);
 						List<JDCard> cardList = viewExchange.getCardList();
 						String[] cards = new String[cardList.size()];
 						int i =0;
@@ -486,23 +486,22 @@ public class ProductSellActivity extends Activity {
 			imgMonthly.setImageResource(R.drawable.sales_monthly);
 			imgSeason.setImageResource(R.drawable.sales_season);
 			imgUdf.setImageResource(R.drawable.sales_udf);
-			ImageView imgView = (ImageView) view;
-			if (imgView.getId() == R.id.imgWeekly) {
+			if (view.getId() == R.id.imgWeekly) {
 				imgWeekly.setImageResource(R.drawable.sales_weekly_cur);
 				getWeekDate();
 				loadData();
 			}
-			if (imgView.getId() == R.id.imgMonthly) {
+			if (view.getId() == R.id.imgMonthly) {
 				imgMonthly.setImageResource(R.drawable.sales_monthly_cur);
 				getMonthDate();
 				loadData();
 			}
-			if (imgView.getId() == R.id.imgSeason) {
+			if (view.getId() == R.id.imgSeason) {
 				imgSeason.setImageResource(R.drawable.sales_season_cur);
 				getSeasonDate();
 				loadData();
 			}
-			if (imgView.getId() == R.id.imgUdf) {
+			if (view.getId() == R.id.imgUdf) {
 				imgUdf.setImageResource(R.drawable.sales_udf_cur);
 				beginCount = 0;
 				endCount = 0;
@@ -579,8 +578,7 @@ public class ProductSellActivity extends Activity {
 	}
 	
 	private void login(String telephone, String password,Boolean autologin ) {
-		String strURL = "";
-		strURL = String.format("http://%s%s?cellPhone=%s&password=%s",
+		String strURL = String.format("http://%s%s?cellPhone=%s&password=%s",
 				"sales-service.example:8080/HDSaleService", ServiceConstants.ServiceLogin, telephone, password);
 		try {
 			String strResult = HttpClientService.executeHttpGet(strURL);

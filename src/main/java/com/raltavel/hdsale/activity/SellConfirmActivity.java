@@ -81,8 +81,7 @@ public class SellConfirmActivity extends Activity {
                             } else {
 
                                 if (product.getIsProductSerialNumber() != null && product.getIsProductSerialNumber().endsWith("false")) {
-                                    String SerialNumber =product.getSerialNumber();
-                                    SharepreferenceUtil.setSharedParameter(SellConfirmActivity.this, SharepreferenceUtil.SerialNumber, SerialNumber);
+                                    SharepreferenceUtil.setSharedParameter(SellConfirmActivity.this, SharepreferenceUtil.SerialNumber, product.getSerialNumber());
                                 }
                                 tvStatus.setText("未销售");
                                 btnConfirm.setEnabled(true);

@@ -38,7 +38,7 @@ public class SellNewActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     // 得到大图地址列表
-                    String imageDAPaths = (String) msg.getData().get("ImageDAs");
+                    String imageDAPaths = msg.getData().getString("ImageDAs");
                     if (imageDAPaths == null || imageDAPaths.equals("")) {
                         ToastUtil.showMsg("网络异常,请稍后再试!", SellNewActivity.this);
                         finish();

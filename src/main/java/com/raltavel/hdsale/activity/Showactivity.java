@@ -113,10 +113,9 @@ public class Showactivity extends Activity implements View.OnClickListener {
 				}
 
 				MessageTO message = JSON.parseObject(response, MessageTO.class);
-				boolean flag = message.isSuccess();
 
 				String objdrawid;
-				if (flag == true && message.getObj() != null) {	
+				if (message.isSuccess() && message.getObj() != null) {	
 					objdrawid = message.getObj().toString();	
 					if(objdrawid.equals("")){
 						return null;

@@ -31,7 +31,6 @@ public class SendInfosToServerService {
 			Map salemap=new LinkedHashMap();
 			salemap.put("salesId", sale.getSalesId());
 			salemap.put("registerCode", sale.getRegisterCode());
-			salemap.put("salesId", sale.getSalesId());
 			salemap.put("name", sale.getName());
 			salemap.put("province", sale.getProvince());
 			salemap.put("city", sale.getCity());
